@@ -27,7 +27,9 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.ImageReader;
 import android.os.Build;
@@ -112,6 +114,14 @@ public class FaceRecognitionActivity extends BaseActivity {
 
     public static void openCaptureSession(FaceRecognitionActivity activity) {
         activity.createCaptureSession();
+    }
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public static Handler getCaptureHandler(FaceRecognitionActivity activity) {
+        return activity.captureHandler;
     }
 
     /**
@@ -206,7 +216,7 @@ public class FaceRecognitionActivity extends BaseActivity {
      */
     private void handleBackPress() {
         if (state != State.SERVER_VERIFICATION && loadingView == null) {
-            finishWithResult(FaceResult.RESULT_NO_PERMISSION, "");
+            finishWithResult(FaceRecognitionLauncher.RESULT_NO_PERMISSION, "");
         }
     }
 
@@ -277,7 +287,7 @@ public class FaceRecognitionActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FaceResult.OnResultListener listener = FaceResult.listener;
+                FaceRecognitionLauncher.Listener listener = FaceRecognitionLauncher.listener;
                 if (listener != null) {
                     listener.onResult(result, message);
                 }
@@ -499,7 +509,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                     if (!DlibNative.init(FaceRecognitionActivity.this)) {
                         modelLoaded = false;
                         Log.e(TAG, "模型加载失败");
-                        FaceRecognitionActivity.this.finishWithResult(FaceResult.RESULT_CANCELED, "");
+                        FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_CANCELED, "");
                         return;
                     }
                     FaceRecognitionActivity.this.processFrame();
@@ -544,8 +554,8 @@ public class FaceRecognitionActivity extends BaseActivity {
                     showLoadingView();
                     // 准备请求的数据
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    int scoreInt = AssetUtils.writeImage(minFace.detectionImage, stream);
-                    AssetUtils.writeImage(maxFace.detectionImage, stream);
+                    int scoreInt = AssetUtils.writeImage(minFace.bitmap, stream);
+                    AssetUtils.writeImage(maxFace.bitmap, stream);
                     byte[] dataByte = stream.toByteArray();
 
                     URL url = new URL(AppConfig.serverUrl + "/" + AppConfig.serverPath + "/" + scoreInt);
@@ -574,7 +584,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                         Log.d(TAG, "请求成功:" + view);
 
                         removeLoadingView();
-                        finishWithResult(FaceResult.RESULT_OK, view);
+                        finishWithResult(FaceRecognitionLauncher.RESULT_OK, view);
                     } else {
                         Log.d(TAG, "请求失败");
                         removeLoadingView();
@@ -595,7 +605,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                                 builder.setNegativeButton(AppStrings.translate("取消"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        FaceRecognitionActivity.this.finishWithResult(FaceResult.RESULT_NO_PERMISSION, "");
+                                        FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_NO_PERMISSION, "");
                                     }
                                 });
                                 builder.show();
@@ -623,7 +633,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                             builder.setNegativeButton(AppStrings.translate("取消"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    FaceRecognitionActivity.this.finishWithResult(FaceResult.RESULT_NO_PERMISSION, "");
+                                    FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_NO_PERMISSION, "");
                                 }
                             });
                             builder.show();
@@ -647,8 +657,8 @@ public class FaceRecognitionActivity extends BaseActivity {
                 // 选取关键点完整且人脸框最宽的检测结果
                 FaceDetection max = detections[0];
                 for (FaceDetection detection : detections) {
-                    Point[] landmarks = detection.landmarks;
-                    if (landmarks != null && landmarks.length == 29 && detection.bounds.width() > max.bounds.width()) {
+                    Point[] landmarks = detection.keyPoints;
+                    if (landmarks != null && landmarks.length == 29 && detection.box.width() > max.box.width()) {
                         max = detection;
                     }
                 }
@@ -657,13 +667,13 @@ public class FaceRecognitionActivity extends BaseActivity {
                 FaceData faceData = new FaceData(bitmap, max, waveWidth, waveWidth);
                 faceList.add(faceData);
                 score = faceData.noseLength;
-                FaceData.Status status = FaceListUtils.getLastStatus(faceList);
-                if (status == FaceData.Status.OK) {
+                FaceData.FaceStatus status = FaceListUtils.getLastStatus(faceList);
+                if (status == FaceData.FaceStatus.OK) {
                     if (state == State.FIND_FACE) {
                         // 找人脸阶段
                         showHint(AppStrings.translate("请正对摄像头"));
                         // 需要稳定的人脸，且状态正常
-                        boolean isFullFlag = FaceListUtils.hasStableFrames(faceList);
+                        boolean isFullFlag = FaceListUtils.hasEnoughOkFaces(faceList);
                         if (isFullFlag && faceData.isStatusOk()) {
                             minFace = faceData.clone();
                             maxFace = faceData.clone();
@@ -695,7 +705,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                                 maxFace = faceData.clone();
                             }
                             // 人脸框宽度变化过大时重置
-                            int deltaWidth = Math.abs(minFace.detection.bounds.width() - maxFace.detection.bounds.width());
+                            int deltaWidth = Math.abs(minFace.detection.box.width() - maxFace.detection.box.width());
                             if (deltaWidth > 20) {
                                 // 重置人脸检测
                                 minFace = faceData.clone();
@@ -705,7 +715,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                             showHint(AppStrings.translate("请张张嘴"));
 
                             if (minFace.noseLength <= 4f && maxFace.noseLength > 22f) {
-                                boolean verification = FaceListUtils.hasMouthOpened(faceList, minFace, maxFace);
+                                boolean verification = FaceListUtils.hasConsistentNoseTrend(faceList, minFace, maxFace);
                                 if (verification) {
                                     state = FaceRecognitionActivity.State.SERVER_VERIFICATION;
                                     showLoadingView();
@@ -722,7 +732,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                 } else {
                     showQualityHint(status);
                 }
-                if (status == FaceData.Status.OK || status == FaceData.Status.NONE) {
+                if (status == FaceData.FaceStatus.OK || status == FaceData.FaceStatus.NONE) {
                     // 保存有效的数据
                     faceList = FaceListUtils.trimFaces(faceList);
                 } else {
@@ -762,15 +772,15 @@ public class FaceRecognitionActivity extends BaseActivity {
         }
     }
 
-    private void showQualityHint(FaceData.Status status) {
+    private void showQualityHint(FaceData.FaceStatus status) {
         String hint;
-        if (status == FaceData.Status.OFF_CENTER_POINT) {
+        if (status == FaceData.FaceStatus.OFF_CENTER_POINT) {
             hint = AppStrings.translate("请正对摄像头");
-        } else if (status == FaceData.Status.TOO_LARGE) {
+        } else if (status == FaceData.FaceStatus.TOO_LARGE) {
             hint = AppStrings.translate("请离远一点");
-        } else if (status == FaceData.Status.TOO_SMALL) {
+        } else if (status == FaceData.FaceStatus.TOO_SMALL) {
             hint = AppStrings.translate("请靠近一点");
-        } else if (status == FaceData.Status.NO_KEY_POINTS) {
+        } else if (status == FaceData.FaceStatus.NO_KEY_POINTS) {
             hint = AppStrings.translate("人脸不清晰");
         } else {
             hint = AppStrings.translate("请正对摄像头");
@@ -834,7 +844,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                     builder.setPositiveButton(AppStrings.translate("我知道了"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FaceRecognitionActivity.this.finishWithResult(FaceResult.RESULT_TIMEOUT, "");
+                            FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_TIMEOUT, "");
                         }
                     });
                     builder.show();
@@ -853,7 +863,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                         builder.setNegativeButton(AppStrings.translate("取消"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                FaceRecognitionActivity.this.finishWithResult(FaceResult.RESULT_PERMISSION_DENIED, "");
+                                FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_PERMISSION_DENIED, "");
                             }
                         });
                         builder.show();
@@ -907,5 +917,23 @@ public class FaceRecognitionActivity extends BaseActivity {
     }
 
     private static final class CaptureCallback extends CameraCaptureSession.CaptureCallback {
+
+        @Override
+        public final void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) {
+            super.onCaptureFailed(session, request, failure);
+            Log.d(FaceRecognitionActivity.getLogTag(), "onCaptureFailed = " + failure.getReason());
+        }
+
+        @Override
+        public final void onCaptureProgressed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureResult partialResult) {
+            super.onCaptureProgressed(session, request, partialResult);
+        }
+
+        @Override
+        public final void onCaptureSequenceCompleted(@NonNull CameraCaptureSession session, int sequenceId, long frameNumber) {
+            super.onCaptureSequenceCompleted(session, sequenceId, frameNumber);
+            Log.d(FaceRecognitionActivity.getLogTag(), "onCaptureSequenceCompleted");
+        }
+
     }
 }

@@ -10,6 +10,7 @@ public class FaceRecognitionLauncher {
     public static int RESULT_ERROR = -3;
     public static int RESULT_TIMEOUT = -2;
     public static int RESULT_NO_PERMISSION = -4;
+    public static int RESULT_PERMISSION_DENIED = -5;
 
 
     public interface Listener {

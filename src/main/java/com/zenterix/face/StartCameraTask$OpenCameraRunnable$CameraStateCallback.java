@@ -30,7 +30,7 @@ public final class StartCameraTask$OpenCameraRunnable$CameraStateCallback extend
     @Override // android.hardware.camera2.CameraDevice.StateCallback
     public final void onOpened(@NonNull final CameraDevice camera) {
         FaceRecognitionActivity.setCameraDevice(this.openCameraRunnable.startCameraTask.activity, camera);
-        FaceRecognitionActivity.onCameraOpened(this.openCameraRunnable.startCameraTask.activity);
+        FaceRecognitionActivity.openCaptureSession(this.openCameraRunnable.startCameraTask.activity);
     }
 
 }

@@ -59,7 +59,7 @@ import billing.PurchaseUpdateListener;
 import billing.PurchasesResponseListener;
 import billing.SkuDetailsListener;
 
-import config.ExtraDataStore;
+import storage.KeyValueStore;
 import config.SdkConfig;
 
 import contextutil.ContextPermissions;
@@ -492,7 +492,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         AppsFlyerLib.getInstance().setCollectOaid(false);
         AppsFlyerLib.getInstance().setDebugLog(true);
-        String my_pushID = getDeviceId();
+        String my_pushID = getAndroidDeviceId();
         System.out.println("deviceId: " + my_pushID);
         AppsFlyerLib.getInstance().setImeiData(my_pushID);
         AppsFlyerLib.getInstance().start(instance);
@@ -667,7 +667,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         // 1. 绑定lua参数
         SdkConfig.bizToken = bizToken;
 
-        com.zenterix.face.FaceVerifier.start(instance, new com.zenterix.face.FaceVerifier.Callback() {
+        com.zenterix.face.FaceRecognitionLauncher.start(instance, new com.zenterix.face.FaceRecognitionLauncher.Listener() {
             @Override
             public void onResult(int code, String result) {
                 callLuaWithString(callbackId, String.format(java.util.Locale.US, "{\"code\" : %d, \"result\": \"%s\"}", code, result));
@@ -903,7 +903,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         }
     }
 
-    public static String getDeviceId() {
+    public static String getAndroidDeviceId() {
         return DeviceIdHelper.getDeviceId(instance);
     }
 
@@ -976,7 +976,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
         return instance.getPackageName();
     }
     public static void setExtraData(String key, String value) {
-        ExtraDataStore.set(key, value);
+        KeyValueStore.set(key, value);
     }
 
     public static void setExtraString(String value) {

@@ -1,0 +1,128 @@
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import billing.BillingStateListener;
+import billing.ConsumeListener;
+import billing.ConsumeRequest;
+import billing.PurchaseUpdateListener;
+import billing.PurchasesResponseListener;
+import billing.SkuDetailsListener;
+
+/**
+ * Stand-in for Google Play Billing, a store service that can't be had here. It answers unpaid:
+ * its catalogue is empty and every purchase flow ends as cancelled by the user. Only a test's own
+ * call may add a product (addProduct) or let the next purchase be paid (payNextPurchase).
+ */
+public class BillingClient {
+
+    private static final int OK = 0;
+    private static final int USER_CANCELED = 1;
+
+    private static final List<String> catalogue = new ArrayList<>();
+    private static final List<Purchase> owned = new ArrayList<>();
+    private static boolean nextPurchasePaid = false;
+
+    private final PurchaseUpdateListener listener;
+    private boolean ready = false;
+
+    private BillingClient(PurchaseUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    /** Test hook: the store sells this product from now on. */
+    public static synchronized void addProduct(String sku) {
+        catalogue.add(sku);
+    }
+
+    /** Test hook: the next purchase flow is paid instead of cancelled. */
+    public static synchronized void payNextPurchase() {
+        nextPurchasePaid = true;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private PurchaseUpdateListener listener;
+
+        public Builder setListener(PurchaseUpdateListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+
+    public void startConnection(BillingStateListener stateListener) {
+        ready = true;
+        stateListener.onBillingSetupFinished(new BillingResult(OK));
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsListener detailsListener) {
+        List<SkuDetails> details = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            for (String sku : params.skus) {
+                if (catalogue.contains(sku)) {
+                    details.add(new SkuDetails(sku));
+                }
+            }
+        }
+        detailsListener.onSkuDetailsResponse(new BillingResult(OK), details);
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Purchase purchase = null;
+        synchronized (BillingClient.class) {
+            if (nextPurchasePaid) {
+                nextPurchasePaid = false;
+                purchase = new Purchase(UUID.randomUUID().toString());
+                owned.add(purchase);
+            }
+        }
+        if (purchase == null) {
+            listener.onPurchasesUpdated(new BillingResult(USER_CANCELED), null);
+        } else {
+            List<Purchase> purchases = new ArrayList<>();
+            purchases.add(purchase);
+            listener.onPurchasesUpdated(new BillingResult(OK), purchases);
+        }
+        return new BillingResult(OK);
+    }
+
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener purchasesListener) {
+        List<Purchase> purchases;
+        synchronized (BillingClient.class) {
+            purchases = new ArrayList<>(owned);
+        }
+        purchasesListener.onQueryPurchasesResponse(new BillingResult(OK), purchases);
+    }
+
+    public void consumeAsync(ConsumeRequest request, ConsumeListener consumeListener) {
+        synchronized (BillingClient.class) {
+            for (int i = owned.size() - 1; i >= 0; i--) {
+                if (owned.get(i).getPurchaseToken().equals(request.getPurchaseToken())) {
+                    owned.remove(i);
+                }
+            }
+        }
+        consumeListener.onConsumeResponse(new BillingResult(OK), request.getPurchaseToken());
+    }
+
+}
