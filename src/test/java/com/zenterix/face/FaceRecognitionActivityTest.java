@@ -77,14 +77,21 @@ public class FaceRecognitionActivityTest {
     @After
     public void stop() {
         System.clearProperty("camera.frames");
+        stopScreen();
+        server.stop();
+    }
+
+    /** Ends the screen's camera and inference threads. */
+    private void stopScreen() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
-        server.stop();
     }
 
     /** Opens the screen as the app does, through FaceRecognitionLauncher.start. */
     private FaceRecognitionActivity start(boolean cameraGranted) {
+        stopScreen();
         if (cameraGranted) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         }
