@@ -31,6 +31,7 @@ public class ShadowCameraTextureView extends ShadowTextureView {
 
     private SurfaceTexture surfaceTexture;
     private String folder;
+    private File[] files;
     private int next;
 
     @Implementation
@@ -57,13 +58,15 @@ public class ShadowCameraTextureView extends ShadowTextureView {
         }
         if (!frames.equals(folder)) {
             folder = frames;
+            files = new File(frames).listFiles((dir, name) -> name.endsWith(".png"));
+            if (files != null) {
+                Arrays.sort(files);
+            }
             next = 0;
         }
-        File[] files = new File(frames).listFiles((dir, name) -> name.endsWith(".png"));
         if (files == null || files.length == 0) {
             return null;
         }
-        Arrays.sort(files);
         File frame = files[Math.min(next, files.length - 1)];
         next++;
         return BitmapFactory.decodeFile(frame.getPath());
