@@ -17,7 +17,8 @@ import billing.SkuDetailsListener;
 /**
  * Stand-in for Google Play Billing, a store service that can't be had here. It answers unpaid:
  * its catalogue is empty and every purchase flow ends as cancelled by the user. Only a test's own
- * call may add a product (addProduct) or let the next purchase be paid (payNextPurchase).
+ * call may add a product (addProduct), let the next purchase be paid (payNextPurchase), or be paid
+ * later (pendNextPurchase, then completePendingPurchases).
  */
 public class BillingClient {
 
@@ -27,12 +28,15 @@ public class BillingClient {
     private static final List<String> catalogue = new ArrayList<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean nextPurchasePaid = false;
+    private static boolean nextPurchasePending = false;
+    private static BillingClient latest;
 
     private final PurchaseUpdateListener listener;
     private boolean ready = false;
 
     private BillingClient(PurchaseUpdateListener listener) {
         this.listener = listener;
+        latest = this;
     }
 
     /** Test hook: the store sells this product from now on. */
@@ -43,6 +47,25 @@ public class BillingClient {
     /** Test hook: the next purchase flow is paid instead of cancelled. */
     public static synchronized void payNextPurchase() {
         nextPurchasePaid = true;
+    }
+
+    /** Test hook: the next purchase flow ends with a purchase that waits for its payment. */
+    public static synchronized void pendNextPurchase() {
+        nextPurchasePending = true;
+    }
+
+    /** Test hook: every pending purchase is paid, and all of them reach the latest client's listener in one update. */
+    public static void completePendingPurchases() {
+        List<Purchase> completed = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            for (int i = 0; i < owned.size(); i++) {
+                if (owned.get(i).getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                    owned.set(i, new Purchase(owned.get(i).getPurchaseToken(), Purchase.PurchaseState.PURCHASED));
+                    completed.add(owned.get(i));
+                }
+            }
+        }
+        latest.listener.onPurchasesUpdated(new BillingResult(OK), completed);
     }
 
     public static Builder newBuilder(Context context) {
@@ -90,9 +113,11 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = null;
         synchronized (BillingClient.class) {
-            if (nextPurchasePaid) {
+            if (nextPurchasePaid || nextPurchasePending) {
+                purchase = new Purchase(UUID.randomUUID().toString(),
+                        nextPurchasePending ? Purchase.PurchaseState.PENDING : Purchase.PurchaseState.PURCHASED);
                 nextPurchasePaid = false;
-                purchase = new Purchase(UUID.randomUUID().toString());
+                nextPurchasePending = false;
                 owned.add(purchase);
             }
         }

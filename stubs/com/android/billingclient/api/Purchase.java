@@ -5,14 +5,26 @@ package com.android.billingclient.api;
  */
 public class Purchase {
 
-    private final String purchaseToken;
+    /** Whether a purchase is paid, or waits for its payment. */
+    public static class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
 
-    Purchase(String purchaseToken) {
+    private final String purchaseToken;
+    private final int purchaseState;
+
+    Purchase(String purchaseToken, int purchaseState) {
         this.purchaseToken = purchaseToken;
+        this.purchaseState = purchaseState;
     }
 
     public String getPurchaseToken() {
         return purchaseToken;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
     }
 
 }

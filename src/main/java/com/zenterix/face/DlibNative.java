@@ -76,6 +76,7 @@ public class DlibNative {
             if (!ok) {
                 Log.e("DlibNative", "DlibNative init failed");
                 initResult = false;
+                return initResult;
             }
             initResult = DlibNative.initFaceDetector(fileName);
             Log.d("DlibNative", "模型加载时间：" + (System.currentTimeMillis() - ss) + "ms");

@@ -696,6 +696,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                 Looper.prepare();
                 Handler handler = new Handler();
                 handler.post(runnable);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -834,12 +835,18 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             if(purchases == null || purchases.size()==0){
                 callLuaWithString(purchaseCallbackId, "2");
             }else{
+                boolean paid = false;
                 for (Purchase purchase : purchases) {
                     pendingProductId = null;
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                        continue;
+                    }
                     String token = purchase.getPurchaseToken();
                     consumePurchase(token);
-                    callLuaWithString(purchaseCallbackId, token);
-
+                    if (!paid) {
+                        callLuaWithString(purchaseCallbackId, token);
+                    }
+                    paid = true;
                 }
                 return;
             }
@@ -875,7 +882,8 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                             }
                         } else {
                             for (int i = 0; i < count; i++) {
-                                consumePurchase(list.get(i).getPurchaseToken());
+                                if (list.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED)
+                                    consumePurchase(list.get(i).getPurchaseToken());
                             }
                         }
                     }

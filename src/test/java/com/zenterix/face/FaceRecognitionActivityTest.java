@@ -3,9 +3,13 @@ package com.zenterix.face;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
@@ -44,6 +48,7 @@ import server.VerificationServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,6 +239,19 @@ public class FaceRecognitionActivityTest {
         start(true);
         await("the result", () -> !codes.isEmpty());
         assertEquals(List.of(FaceRecognitionLauncher.RESULT_CANCELED), codes);
+    }
+
+    @Test
+    public void aModelThatFailsToCopyIsNotLoadedFromAnOlderFile() throws Exception {
+        assertTrue(new File(app.getCacheDir(), "nose_mouth_30.dat").createNewFile());
+        Context withoutModel = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertFalse(DlibNative.init(withoutModel));
+        DlibNative.release();
     }
 
     @Test

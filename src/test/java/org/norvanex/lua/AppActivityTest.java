@@ -44,8 +44,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import app.util.TraceManager;
 import config.SdkConfig;
@@ -184,6 +186,12 @@ public class AppActivityTest {
             Thread.sleep(10);
         }
         assertEquals("invite code 42", text.get());
+        BooleanSupplier copying = () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(AppActivity.class.getName() + "$"));
+        for (int i = 0; i < 500 && copying.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse("the copying thread ended", copying.getAsBoolean());
     }
 
     @Test
@@ -251,6 +259,18 @@ public class AppActivityTest {
         ShadowLog.clear();
         AppActivity.purchaseProduct("gems");
         assertEquals("1", lua(18));
+        // pending purchases are neither consumed nor paid; two paid in one update reach Lua once
+        ShadowLog.clear();
+        BillingClient.pendNextPurchase();
+        AppActivity.restorePurchase("gems", 21);
+        BillingClient.pendNextPurchase();
+        AppActivity.purchaseProduct("gems");
+        AppActivity.restorePurchase("gems", 21);
+        BillingClient.completePendingPurchases();
+        AppActivity.releaseLuaCallback(22);
+        awaitLua("release 22");
+        assertEquals(1, logs("LuaBridge").stream().filter(message -> message.startsWith("call 21: ")).count());
+        assertTrue(lua(21).length() > 1);
     }
 
     @Test
