@@ -5,8 +5,7 @@ import common.AppConfig;
 import common.AppStrings;
 import common.AssetUtils;
 import common.FaceDetection;
-import common.IdRes;
-import common.LayoutRes;
+import org.norvanex.lua.R;
 import widget.AutoFitTextureView;
 import widget.BackButtonView;
 import widget.FaceOverlayView;
@@ -251,10 +250,10 @@ public class FaceRecognitionActivity extends BaseActivity {
                     return;
                 }
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                loadingView = inflater.inflate(LayoutRes.loadingView, null);
-                FrameLayout rootFrame = (FrameLayout) findViewById(IdRes.rootFrame);
+                loadingView = inflater.inflate(R.layout.loading_view, null);
+                FrameLayout rootFrame = (FrameLayout) findViewById(R.id.rootFrame);
                 rootFrame.addView(loadingView);
-                ImageView imageView = loadingView.findViewById(IdRes.loadingImage);
+                ImageView imageView = loadingView.findViewById(R.id.loadingImage);
                 AnimationDrawable loadingAnim = (AnimationDrawable) imageView.getBackground();
                 loadingAnim.start();
             }
@@ -269,7 +268,7 @@ public class FaceRecognitionActivity extends BaseActivity {
             @Override
             public void run() {
                 if (loadingView != null) {
-                    FrameLayout rootFrame = (FrameLayout) findViewById(IdRes.rootFrame);
+                    FrameLayout rootFrame = (FrameLayout) findViewById(R.id.rootFrame);
                     rootFrame.removeView(loadingView);
                     loadingView = null;
                 }
@@ -298,8 +297,8 @@ public class FaceRecognitionActivity extends BaseActivity {
 
     private void initViews() {
         // 初始化页面
-        setContentView(LayoutRes.faceActivity);
-        FrameLayout container = (FrameLayout) findViewById(IdRes.contentContainer);
+        setContentView(R.layout.face_activity);
+        FrameLayout container = (FrameLayout) findViewById(R.id.contentContainer);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
