@@ -31,6 +31,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.net.shoot.sharetracesdk.ShareTrace;
 
@@ -48,8 +50,6 @@ import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
-import activityutil.ActivityPermissions;
-
 import analytics.AnalyticsTracker;
 
 import billing.BillingStateListener;
@@ -61,8 +61,6 @@ import billing.SkuDetailsListener;
 
 import storage.KeyValueStore;
 import config.SdkConfig;
-
-import contextutil.ContextPermissions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -268,7 +266,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             deniedPermissions.clear();
             for (String permission : permissions) {
                 // 通过循环，判断对应权限是否允许
-                if (ContextPermissions.checkSelfPermission(instance, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(instance, permission) != PackageManager.PERMISSION_GRANTED) {
                     // 权限未允许，添加到集合中去
                     deniedPermissions.add(permission);
                 }
@@ -278,10 +276,10 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             if (deniedPermissions.size() > 0) {
                 // 正式开始申请权限
                 if (code == 100) {
-                    ActivityPermissions.requestPermissions(instance, permissions, 100);
+                    ActivityCompat.requestPermissions(instance, permissions, 100);
 
                 } else {
-                    ActivityPermissions.requestPermissions(instance, permissions, 101);
+                    ActivityCompat.requestPermissions(instance, permissions, 101);
                 }
             } else {
                 //用户已有权限，直接执行后续操作。。。。。。。
@@ -361,13 +359,13 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
     }
 
     public static boolean isPermissionGranted(String permission) {
-        return (ContextPermissions.checkSelfPermission(NorvanexActivity.getContext(), permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(NorvanexActivity.getContext(), permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean requestPermission(String permission, int callbackId) {
         // 申请
         String[] currentRequest = { permission };
-        ActivityPermissions.requestPermissions(instance, currentRequest, permissionRequestCode);
+        ActivityCompat.requestPermissions(instance, currentRequest, permissionRequestCode);
         // 绑定回调
         permissionCallbackId = callbackId;
         return true;
