@@ -7,12 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import billing.BillingStateListener;
-import billing.ConsumeListener;
-import billing.ConsumeRequest;
-import billing.PurchaseUpdateListener;
-import billing.PurchasesResponseListener;
-import billing.SkuDetailsListener;
 
 /**
  * Stand-in for Google Play Billing, a store service that can't be had here. It answers unpaid:
@@ -22,8 +16,11 @@ import billing.SkuDetailsListener;
  */
 public class BillingClient {
 
-    private static final int OK = 0;
-    private static final int USER_CANCELED = 1;
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int ITEM_ALREADY_OWNED = 7;
+    }
 
     private static final List<String> catalogue = new ArrayList<>();
     private static final List<Purchase> owned = new ArrayList<>();
@@ -31,10 +28,10 @@ public class BillingClient {
     private static boolean nextPurchasePending = false;
     private static BillingClient latest;
 
-    private final PurchaseUpdateListener listener;
+    private final PurchasesUpdatedListener listener;
     private boolean ready = false;
 
-    private BillingClient(PurchaseUpdateListener listener) {
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
         latest = this;
     }
@@ -65,7 +62,7 @@ public class BillingClient {
                 }
             }
         }
-        latest.listener.onPurchasesUpdated(new BillingResult(OK), completed);
+        latest.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), completed);
     }
 
     public static Builder newBuilder(Context context) {
@@ -73,9 +70,9 @@ public class BillingClient {
     }
 
     public static class Builder {
-        private PurchaseUpdateListener listener;
+        private PurchasesUpdatedListener listener;
 
-        public Builder setListener(PurchaseUpdateListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
@@ -89,16 +86,16 @@ public class BillingClient {
         }
     }
 
-    public void startConnection(BillingStateListener stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(OK));
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public boolean isReady() {
         return ready;
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsListener detailsListener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> details = new ArrayList<>();
         synchronized (BillingClient.class) {
             for (String sku : params.skus) {
@@ -107,7 +104,7 @@ public class BillingClient {
                 }
             }
         }
-        detailsListener.onSkuDetailsResponse(new BillingResult(OK), details);
+        detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -122,13 +119,13 @@ public class BillingClient {
             }
         }
         if (purchase == null) {
-            listener.onPurchasesUpdated(new BillingResult(USER_CANCELED), null);
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
         } else {
             List<Purchase> purchases = new ArrayList<>();
             purchases.add(purchase);
-            listener.onPurchasesUpdated(new BillingResult(OK), purchases);
+            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
         }
-        return new BillingResult(OK);
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener purchasesListener) {
@@ -136,10 +133,10 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             purchases = new ArrayList<>(owned);
         }
-        purchasesListener.onQueryPurchasesResponse(new BillingResult(OK), purchases);
+        purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
     }
 
-    public void consumeAsync(ConsumeRequest request, ConsumeListener consumeListener) {
+    public void consumeAsync(ConsumeParams request, ConsumeResponseListener consumeListener) {
         synchronized (BillingClient.class) {
             for (int i = owned.size() - 1; i >= 0; i--) {
                 if (owned.get(i).getPurchaseToken().equals(request.getPurchaseToken())) {
@@ -147,7 +144,7 @@ public class BillingClient {
                 }
             }
         }
-        consumeListener.onConsumeResponse(new BillingResult(OK), request.getPurchaseToken());
+        consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), request.getPurchaseToken());
     }
 
 }

@@ -37,11 +37,17 @@ import androidx.core.content.ContextCompat;
 import cn.net.shoot.sharetracesdk.ShareTrace;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -51,13 +57,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
 import analytics.AnalyticsTracker;
-
-import billing.BillingStateListener;
-import billing.ConsumeListener;
-import billing.ConsumeRequest;
-import billing.PurchaseUpdateListener;
-import billing.PurchasesResponseListener;
-import billing.SkuDetailsListener;
 
 import storage.KeyValueStore;
 import config.SdkConfig;
@@ -85,7 +84,7 @@ import org.norvanex.lib.SharedLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppActivity extends NorvanexActivity implements PurchaseUpdateListener{
+public class AppActivity extends NorvanexActivity implements PurchasesUpdatedListener{
     /*********************Global*********************/
     public static AppActivity instance = null;
     static {
@@ -732,7 +731,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                 .enablePendingPurchases()
                 .build();
 
-        billingClient.startConnection(new BillingStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
                 callLuaWithString(initCallbackId, "false");
@@ -741,7 +740,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 int responseCode = billingResult.getResponseCode();
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     //billing initialization succeeded, you can query the previous unfinished orders
                     callLuaWithString(initCallbackId, "true");
                 } else {
@@ -762,7 +761,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
 
         billingClient.querySkuDetailsAsync(
                 params.build(),
-                new SkuDetailsListener() {
+                new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(
                             BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -772,7 +771,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                             callLuaWithString(callbackId, "false");
                             return;
                         }
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             callLuaWithString(callbackId, "true");
                         } else {
                             callLuaWithString(callbackId, "false");
@@ -791,11 +790,11 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
 
         billingClient.querySkuDetailsAsync(
                 buyParams.build(),
-                new SkuDetailsListener() {
+                new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(
                             @NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (skuDetailsList == null || skuDetailsList.size()==0) {
                                 //purchase failure
                                 callLuaWithString(purchaseCallbackId, "2");
@@ -829,7 +828,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             if(purchases == null || purchases.size()==0){
                 callLuaWithString(purchaseCallbackId, "2");
             }else{
@@ -849,11 +848,11 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
                 return;
             }
 
-        } else if (responseCode == 1) {
+        } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             // user cancel
             callLuaWithString(purchaseCallbackId, "1");
         } else {
-            if (responseCode == 7) {
+            if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 // item already owned
                 restoreOwnedPurchases();
                 return;
@@ -869,7 +868,7 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
             billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         int count = list.size();
                         if (count == 0) {
                             if (AppActivity.pendingProductId != null) {
@@ -892,14 +891,14 @@ public class AppActivity extends NorvanexActivity implements PurchaseUpdateListe
 
     private static void consumePurchase(String purchaseToken) {
         if (billingClient != null && billingClient.isReady()) {
-            ConsumeRequest consumeParams =
-                    ConsumeRequest.newBuilder()
+            ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
                             .setPurchaseToken(purchaseToken)
                             .build();
-            ConsumeListener consumeListener = new ConsumeListener() {
+            ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, @NonNull String outToken) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (AppActivity.pendingProductId != null)
                             purchaseProduct(AppActivity.pendingProductId);
                     }

@@ -1,14 +1,11 @@
-package billing;
-
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
+package com.android.billingclient.api;
 
 import java.util.List;
 
 /**
  * Stand-in for Google Play Billing's purchases-updated listener.
  */
-public interface PurchaseUpdateListener {
+public interface PurchasesUpdatedListener {
 
     void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
 

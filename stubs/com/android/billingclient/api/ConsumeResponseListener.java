@@ -1,11 +1,9 @@
-package billing;
-
-import com.android.billingclient.api.BillingResult;
+package com.android.billingclient.api;
 
 /**
  * Stand-in for Google Play Billing's consume listener.
  */
-public interface ConsumeListener {
+public interface ConsumeResponseListener {
 
     void onConsumeResponse(BillingResult billingResult, String purchaseToken);
 

@@ -1,13 +1,13 @@
-package billing;
+package com.android.billingclient.api;
 
 /**
  * Stand-in for Google Play Billing's consume parameters: the token of the purchase to consume.
  */
-public class ConsumeRequest {
+public class ConsumeParams {
 
     private final String purchaseToken;
 
-    private ConsumeRequest(String purchaseToken) {
+    private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
@@ -27,8 +27,8 @@ public class ConsumeRequest {
             return this;
         }
 
-        public ConsumeRequest build() {
-            return new ConsumeRequest(purchaseToken);
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
         }
     }
 

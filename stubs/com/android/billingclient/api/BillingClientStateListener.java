@@ -1,11 +1,9 @@
-package billing;
-
-import com.android.billingclient.api.BillingResult;
+package com.android.billingclient.api;
 
 /**
  * Stand-in for Google Play Billing's connection listener.
  */
-public interface BillingStateListener {
+public interface BillingClientStateListener {
 
     void onBillingServiceDisconnected();
 

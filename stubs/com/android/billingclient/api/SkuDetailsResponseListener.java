@@ -1,14 +1,11 @@
-package billing;
-
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.SkuDetails;
+package com.android.billingclient.api;
 
 import java.util.List;
 
 /**
  * Stand-in for Google Play Billing's product-details listener.
  */
-public interface SkuDetailsListener {
+public interface SkuDetailsResponseListener {
 
     void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
 
