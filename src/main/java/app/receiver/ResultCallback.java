@@ -37,7 +37,7 @@ public interface ResultCallback extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
-                case 1:
+                case FIRST_CALL_TRANSACTION:
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     int resultCode = data.readInt();
                     Bundle resultData;

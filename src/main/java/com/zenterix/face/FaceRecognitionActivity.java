@@ -570,7 +570,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                     OutputStream outputStream = conn.getOutputStream();
                     outputStream.write(dataByte);
                     // 检查是否请求成功
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         byte[] buff = new byte[1024];
                         int len = -1;

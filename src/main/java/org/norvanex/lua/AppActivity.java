@@ -121,7 +121,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
         setEnableVirtualButton(false);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // disable screen sleep
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             this.permissions = new String[]{
                 Manifest.permission.READ_MEDIA_IMAGES
@@ -261,7 +261,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
 
     private void pickImage(int code) {
         // 当前安卓API >= 23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deniedPermissions.clear();
             for (String permission : permissions) {
                 // 通过循环，判断对应权限是否允许
@@ -316,7 +316,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
             // 当拒绝了权限，就会收到请求码，其值为-1
             if (grantResults.length>0) {
                 for (int i : grantResults) {
-                    if (i == -1) {
+                    if (i == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;
                     }
                 }
@@ -338,7 +338,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
             // 当拒绝了权限，就会收到请求码，其值为-1
             // 循环判断权限的回调
             for (int i : grantResults) {
-                if (i == -1) {
+                if (i == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
