@@ -14,8 +14,7 @@ public class ThreadUtils {
     public static Handler getUiHandler() {
         synchronized (lock) {
             if (uiHandler == null) {
-                Looper mainLooper = Looper.getMainLooper();
-                uiHandler = new Handler(mainLooper);
+                uiHandler = new Handler(Looper.getMainLooper());
             }
             return uiHandler;
         }

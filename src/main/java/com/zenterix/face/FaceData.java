@@ -49,29 +49,24 @@ public class FaceData {
 
         this.faceId = idGenerator.incrementAndGet();
 
-        FaceStatus error = FaceStatus.OK;
-        this.status = error;
+        this.status = FaceStatus.OK;
 
         if (Math.abs(detection.box.centerX() - vw / 2) > 50 ||
                 Math.abs(detection.box.centerY() - vh / 2) > 50) {
-            error = FaceStatus.OFF_CENTER_POINT;
-            this.status = error;
+            this.status = FaceStatus.OFF_CENTER_POINT;
         } else {
             float width = detection.box.width() / (float) vw;
             float height = detection.box.height() / (float) vh;
             if (width > 0.8d) {
-                error = FaceStatus.TOO_LARGE;
-                this.status = error;
+                this.status = FaceStatus.TOO_LARGE;
             } else if (width < 0.4d || height < 0.4d) {
-                error = FaceStatus.TOO_SMALL;
-                this.status = error;
+                this.status = FaceStatus.TOO_SMALL;
             } else if (detection.keyPoints == null || detection.keyPoints.length != 29) {
-                error = FaceStatus.NO_KEY_POINTS;
-                this.status = error;
+                this.status = FaceStatus.NO_KEY_POINTS;
             }
         }
 
-        if (error == FaceStatus.OK) {
+        if (this.status == FaceStatus.OK) {
             // 检测是否正对摄像头
             Point leftEye = detection.keyPoints[9];
             Point rightEye = detection.keyPoints[15];

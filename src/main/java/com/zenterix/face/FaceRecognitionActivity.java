@@ -82,7 +82,7 @@ public class FaceRecognitionActivity extends BaseActivity {
     private TextView scoreText;
     private TextView statusText;
     private String lastHint; // 上一次提示
-    public FaceRecognitionActivity.State state; // 状态机
+    public State state; // 状态机
     public List<FaceData> faceList;
     public FaceData minFace; // 张嘴前的人脸
     public FaceData maxFace; // 张嘴时的人脸
@@ -251,7 +251,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                 }
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 loadingView = inflater.inflate(R.layout.loading_view, null);
-                FrameLayout rootFrame = (FrameLayout) findViewById(R.id.rootFrame);
+                FrameLayout rootFrame = findViewById(R.id.rootFrame);
                 rootFrame.addView(loadingView);
                 ImageView imageView = loadingView.findViewById(R.id.loadingImage);
                 AnimationDrawable loadingAnim = (AnimationDrawable) imageView.getBackground();
@@ -268,7 +268,7 @@ public class FaceRecognitionActivity extends BaseActivity {
             @Override
             public void run() {
                 if (loadingView != null) {
-                    FrameLayout rootFrame = (FrameLayout) findViewById(R.id.rootFrame);
+                    FrameLayout rootFrame = findViewById(R.id.rootFrame);
                     rootFrame.removeView(loadingView);
                     loadingView = null;
                 }
@@ -298,7 +298,7 @@ public class FaceRecognitionActivity extends BaseActivity {
     private void initViews() {
         // 初始化页面
         setContentView(R.layout.face_activity);
-        FrameLayout container = (FrameLayout) findViewById(R.id.contentContainer);
+        FrameLayout container = findViewById(R.id.contentContainer);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -468,7 +468,7 @@ public class FaceRecognitionActivity extends BaseActivity {
      * 重置状态机
      */
     private void resetState() {
-        state = FaceRecognitionActivity.State.FIND_FACE;
+        state = State.FIND_FACE;
         faceList = new ArrayList<>();
         minFace = null;
         maxFace = null;
@@ -544,11 +544,11 @@ public class FaceRecognitionActivity extends BaseActivity {
         Bitmap srcBitmap = textureView.getBitmap();
         try {
             // 空闲状态不处理
-            if (state == FaceRecognitionActivity.State.FREE) {
+            if (state == State.FREE) {
                 Thread.sleep(2);
                 return;
             }
-            if (state == FaceRecognitionActivity.State.SERVER_VERIFICATION) {
+            if (state == State.SERVER_VERIFICATION) {
                 try {
                     showLoadingView();
                     // 准备请求的数据
@@ -598,7 +598,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                                 builder.setPositiveButton(AppStrings.translate("重试"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        FaceRecognitionActivity.this.state = FaceRecognitionActivity.State.FIND_FACE;
+                                        FaceRecognitionActivity.this.state = State.FIND_FACE;
                                     }
                                 });
                                 builder.setNegativeButton(AppStrings.translate("取消"), new DialogInterface.OnClickListener() {
@@ -676,7 +676,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                         if (isFullFlag && faceData.isStatusOk()) {
                             minFace = faceData.clone();
                             maxFace = faceData.clone();
-                            state = FaceRecognitionActivity.State.LIVE_DETECTION;
+                            state = State.LIVE_DETECTION;
                         } else {
                             minFace = null;
                             maxFace = null;
@@ -716,7 +716,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                             if (minFace.noseLength <= 4f && maxFace.noseLength > 22f) {
                                 boolean verification = FaceListUtils.hasConsistentNoseTrend(faceList, minFace, maxFace);
                                 if (verification) {
-                                    state = FaceRecognitionActivity.State.SERVER_VERIFICATION;
+                                    state = State.SERVER_VERIFICATION;
                                     showLoadingView();
                                 } else {
                                     // 重置人脸检测
@@ -746,18 +746,16 @@ public class FaceRecognitionActivity extends BaseActivity {
             if (AppConfig.debugMode) {
                 // debug信息
                 float displayScore = score;
-                FaceDetection[] displayDetections = detections;
-                Bitmap displayBitmap = bitmap;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             scoreText.setText(String.format(Locale.US, "score: %.02f", displayScore));
-                            if (displayDetections == null) {
+                            if (detections == null) {
                                 previewImage.setVisibility(View.INVISIBLE);
                             } else {
                                 previewImage.setVisibility(View.VISIBLE);
-                                Bitmap pointBitmap = AssetUtils.createOverlayBitmap(displayBitmap.getWidth(), displayBitmap.getHeight(), displayDetections);
+                                Bitmap pointBitmap = AssetUtils.createOverlayBitmap(bitmap.getWidth(), bitmap.getHeight(), detections);
                                 previewImage.setImageBitmap(pointBitmap);
                             }
                         } catch (Exception e){

@@ -937,8 +937,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
             memSize = mi.availMem;
         }catch (Exception ex){
         }
-        int sizeM = (int) (memSize / 1024 / 1024);
-        return sizeM;
+        return (int) (memSize / 1024 / 1024);
     }
 
     protected static void callLuaWithString(final int callbackId, final String data) {
