@@ -2,27 +2,27 @@ package app.math;
 
 public final class ModuloMath
 {
-    private static final int modDifference(final int some_value, final int some_other_value, final int the_modulo)
+    private static final int modDifference(final int value, final int otherValue, final int modulo)
     {
-        return floorMod(floorMod(some_value, the_modulo) - floorMod(some_other_value, the_modulo), the_modulo);
+        return floorMod(floorMod(value, modulo) - floorMod(otherValue, modulo), modulo);
     }
 
-    public static final int alignToStep(final int the_reference, final int the_target, final int the_step)
+    public static final int alignToStep(final int reference, final int target, final int step)
     {
-        if (the_step > 0)
+        if (step > 0)
         {
-            if (the_reference < the_target)
+            if (reference < target)
             {
-                return the_target - modDifference(the_target, the_reference, the_step);
+                return target - modDifference(target, reference, step);
             }
         }
         else
         {
-            if (the_step < 0)
+            if (step < 0)
             {
-                if (the_reference > the_target)
+                if (reference > target)
                 {
-                    return the_target + modDifference(the_reference, the_target, -the_step);
+                    return target + modDifference(reference, target, -step);
                 }
             }
             else
@@ -31,12 +31,12 @@ public final class ModuloMath
             }
         }
 
-        return the_target;
+        return target;
     }
 
-    private static final int floorMod(final int some_value, final int the_modulo)
+    private static final int floorMod(final int value, final int modulo)
     {
-        final int reminder = some_value % the_modulo;
-        return reminder < 0 ? reminder + the_modulo : reminder;
+        final int remainder = value % modulo;
+        return remainder < 0 ? remainder + modulo : remainder;
     }
 }

@@ -35,8 +35,8 @@ public class TraceManager {
 
 
     public boolean isTraceNotInitialized() {
-        String value_init = KeyValueStore.getString("share_trace_init");
-        return TextUtils.isEmpty(value_init);
+        String initValue = KeyValueStore.getString("share_trace_init");
+        return TextUtils.isEmpty(initValue);
     }
 
     public String logTag;

@@ -50,15 +50,15 @@ public class DlibNative {
         }
         FaceDetection[] faces = new FaceDetection[results.length];
         for (int i = 0; i < results.length; i++) {
-            FaceRaw _r = results[i];
-            FaceDetection _f = new FaceDetection();
-            _f.box = new Rect(_r.box[0], _r.box[1], _r.box[2], _r.box[3]);
-            int keypoints = _r.keypoints.length / 2;
-            _f.keyPoints = new Point[keypoints];
-            for (int j = 0; j < keypoints; j++) {
-                _f.keyPoints[j] = new Point(_r.keypoints[j * 2], _r.keypoints[j * 2 + 1]);
+            FaceRaw raw = results[i];
+            FaceDetection face = new FaceDetection();
+            face.box = new Rect(raw.box[0], raw.box[1], raw.box[2], raw.box[3]);
+            int keyPointCount = raw.keypoints.length / 2;
+            face.keyPoints = new Point[keyPointCount];
+            for (int j = 0; j < keyPointCount; j++) {
+                face.keyPoints[j] = new Point(raw.keypoints[j * 2], raw.keypoints[j * 2 + 1]);
             }
-            faces[i] = _f;
+            faces[i] = face;
         }
         return faces;
     }

@@ -42,7 +42,7 @@ public class FaceData {
 
     }
 
-    public FaceData(Bitmap bitmap, FaceDetection detection, int vw, int vh) {
+    public FaceData(Bitmap bitmap, FaceDetection detection, int viewWidth, int viewHeight) {
         this.bitmap = bitmap;
         this.noseLength = 0.0f;
         this.detection = detection;
@@ -51,12 +51,12 @@ public class FaceData {
 
         this.status = FaceStatus.OK;
 
-        if (Math.abs(detection.box.centerX() - vw / 2) > 50 ||
-                Math.abs(detection.box.centerY() - vh / 2) > 50) {
+        if (Math.abs(detection.box.centerX() - viewWidth / 2) > 50 ||
+                Math.abs(detection.box.centerY() - viewHeight / 2) > 50) {
             this.status = FaceStatus.OFF_CENTER_POINT;
         } else {
-            float width = detection.box.width() / (float) vw;
-            float height = detection.box.height() / (float) vh;
+            float width = detection.box.width() / (float) viewWidth;
+            float height = detection.box.height() / (float) viewHeight;
             if (width > 0.8d) {
                 this.status = FaceStatus.TOO_LARGE;
             } else if (width < 0.4d || height < 0.4d) {

@@ -7,10 +7,10 @@ import java.util.List;
 public class FaceListUtils {
 
     public static boolean hasEnoughOkFaces(List<FaceData> faces) {
-        int size1 = faces.size();
+        int index = faces.size();
         int count = 0;
-        for (size1--; size1 >= 0; size1--) {
-            FaceData faceData = faces.get(size1);
+        for (index--; index >= 0; index--) {
+            FaceData faceData = faces.get(index);
             if (faceData.isStatusOk()) {
                 count++;
             }
@@ -20,9 +20,9 @@ public class FaceListUtils {
 
     public static int indexOfFace(List<FaceData> faces, FaceData face) {
         int index = -1;
-        for (FaceData _face : faces) {
+        for (FaceData current : faces) {
             index++;
-            if (_face.faceId == face.faceId) {
+            if (current.faceId == face.faceId) {
                 return index;
             }
         }
@@ -68,23 +68,23 @@ public class FaceListUtils {
     }
 
     public static List<FaceData> trimFaces(List<FaceData> faces) {
-        boolean mHasFindOkStatusFace = false;
-        for (FaceData _f : faces) {
-            _f.bitmap = null;
+        boolean foundOkFace = false;
+        for (FaceData face : faces) {
+            face.bitmap = null;
         }
         if (faces.size() < 600) { // do nothing
             return faces;
         } else { // trims faces
             List<FaceData> newFaceList = new ArrayList<>();
             for (int i = faces.size() - 1; i >= 0; i--) {
-                if (!mHasFindOkStatusFace && faces.get(i).isStatusOk()) { // find the first ok face, uses it as the last picture
-                    mHasFindOkStatusFace = true;
+                if (!foundOkFace && faces.get(i).isStatusOk()) { // find the first ok face, uses it as the last picture
+                    foundOkFace = true;
                 }
                 if (newFaceList.size() > 500) { // 添加够数，跳出
                     break;
                 }
                 // only adds [ok, ,ok , ok]
-                if (!mHasFindOkStatusFace || faces.get(i).isStatusOk()) {
+                if (!foundOkFace || faces.get(i).isStatusOk()) {
                     newFaceList.add(faces.get(i));
                 }
             }

@@ -553,11 +553,11 @@ public class FaceRecognitionActivity extends BaseActivity {
                     showLoadingView();
                     // 准备请求的数据
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    int scoreInt = AssetUtils.writeImage(minFace.bitmap, stream);
+                    int firstImageLength = AssetUtils.writeImage(minFace.bitmap, stream);
                     AssetUtils.writeImage(maxFace.bitmap, stream);
                     byte[] dataByte = stream.toByteArray();
 
-                    URL url = new URL(AppConfig.serverUrl + "/" + AppConfig.serverPath + "/" + scoreInt);
+                    URL url = new URL(AppConfig.serverUrl + "/" + AppConfig.serverPath + "/" + firstImageLength);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     //连接超时设置
                     conn.setConnectTimeout(2000);
@@ -578,12 +578,12 @@ public class FaceRecognitionActivity extends BaseActivity {
                         while ((len = inputStream.read(buff)) != -1) {
                             builder.append(new String(buff, 0, len, "UTF-8"));
                         }
-                        String view = builder.toString();
+                        String response = builder.toString();
 
-                        Log.d(TAG, "请求成功:" + view);
+                        Log.d(TAG, "请求成功:" + response);
 
                         removeLoadingView();
-                        finishWithResult(FaceRecognitionLauncher.RESULT_OK, view);
+                        finishWithResult(FaceRecognitionLauncher.RESULT_OK, response);
                     } else {
                         Log.d(TAG, "请求失败");
                         removeLoadingView();
@@ -662,8 +662,8 @@ public class FaceRecognitionActivity extends BaseActivity {
                     }
                 }
                 // 整个画面的短边截取
-                int waveWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
-                FaceData faceData = new FaceData(bitmap, max, waveWidth, waveWidth);
+                int shortSide = Math.min(bitmap.getWidth(), bitmap.getHeight());
+                FaceData faceData = new FaceData(bitmap, max, shortSide, shortSide);
                 faceList.add(faceData);
                 score = faceData.noseLength;
                 FaceData.FaceStatus status = FaceListUtils.getLastStatus(faceList);

@@ -107,7 +107,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static String appsFlyerDevKey;
 
-     public static int imageErrorCallbackId = 0;
+     public static int imageLengthCallbackId = 0;
      public static int imageCallbackId = 0;
     /*********************IAP google*********************/
     private static BillingClient billingClient;
@@ -161,7 +161,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
             if (resultCode == RESULT_CANCELED || data == null) {
                 //用户取消图片选择
                 callLuaWithString(imageCallbackId, "null");
-                releaseLuaCallback(imageErrorCallbackId);
+                releaseLuaCallback(imageLengthCallbackId);
                 return;
             }
             uri = data.getData();
@@ -170,7 +170,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
             } else {
                 System.out.println("相册回调处理uri == null");
                 callLuaWithString(imageCallbackId, "null");
-                releaseLuaCallback(imageErrorCallbackId);
+                releaseLuaCallback(imageLengthCallbackId);
 
                 return;
             }
@@ -183,7 +183,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                 if (cursor == null) {
                     System.out.println("相册回调处理cursor == null");
                     callLuaWithString(imageCallbackId, "null");
-                    releaseLuaCallback(imageErrorCallbackId);
+                    releaseLuaCallback(imageLengthCallbackId);
 
                     return;
                 }
@@ -217,19 +217,19 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                     String res = Base64.encodeToString(data_image, Base64.DEFAULT);
                     System.out.println("相册回调处理len:"+Integer.toString(length));
                     callLuaWithString(imageCallbackId, res);
-                    callLuaWithString(imageErrorCallbackId,Integer.toString(length));
+                    callLuaWithString(imageLengthCallbackId,Integer.toString(length));
                     return;
                 }catch (FileNotFoundException e) {
                     System.out.println("相册回调处理in.read(data_image);catch (FileNotFoundException e)");
                     e.printStackTrace();
                     callLuaWithString(imageCallbackId, "null");
-                    releaseLuaCallback(imageErrorCallbackId);
+                    releaseLuaCallback(imageLengthCallbackId);
 
                 } catch (IOException e) {
                     System.out.println("相册回调处理in.read(data_image); catch (IOException e");
                     e.printStackTrace();
                     callLuaWithString(imageCallbackId, "null");
-                    releaseLuaCallback(imageErrorCallbackId);
+                    releaseLuaCallback(imageLengthCallbackId);
 
                 }finally {
                     if(in != null) {
@@ -246,17 +246,17 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                 System.out.println("相册回调处理img_path == null");
 
                 callLuaWithString(imageCallbackId, "null");
-                releaseLuaCallback(imageErrorCallbackId);
+                releaseLuaCallback(imageLengthCallbackId);
                 return;
             }
         }
     }
 
-    public static void setImageCallbacks(int callbackId, int errorCallbackId) {
+    public static void setImageCallbacks(int callbackId, int lengthCallbackId) {
         instance.pickImage(101);
 
         imageCallbackId = callbackId;
-        imageErrorCallbackId = errorCallbackId;
+        imageLengthCallbackId = lengthCallbackId;
     }
 
     private void pickImage(int code) {
@@ -423,7 +423,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                             //关闭dialog
                             dismissPermissionDialog();
                             callLuaWithString(imageCallbackId, "null");
-                            releaseLuaCallback(imageErrorCallbackId);
+                            releaseLuaCallback(imageLengthCallbackId);
                         }
                     }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
@@ -432,7 +432,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                                 if (permissionDialog.isShowing()){
                                     permissionDialog.dismiss();
                                     callLuaWithString(imageCallbackId, "null");
-                                    releaseLuaCallback(imageErrorCallbackId);
+                                    releaseLuaCallback(imageLengthCallbackId);
                                 }
                             }
                             return false;
@@ -489,9 +489,9 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         AppsFlyerLib.getInstance().setCollectOaid(false);
         AppsFlyerLib.getInstance().setDebugLog(true);
-        String my_pushID = getAndroidDeviceId();
-        System.out.println("deviceId: " + my_pushID);
-        AppsFlyerLib.getInstance().setImeiData(my_pushID);
+        String deviceId = getAndroidDeviceId();
+        System.out.println("deviceId: " + deviceId);
+        AppsFlyerLib.getInstance().setImeiData(deviceId);
         AppsFlyerLib.getInstance().start(instance);
 
     }
