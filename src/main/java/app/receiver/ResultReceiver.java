@@ -56,7 +56,7 @@ public class ResultReceiver implements Parcelable {
         @Override
         public void onResult(int resultCode, Bundle resultData) {
             if (ResultReceiver.this.handler != null) {
-                ResultReceiver.this.handler.post(ResultReceiver.this.new ResultDelivery(resultCode, resultData));
+                ResultReceiver.this.handler.post(new ResultDelivery(resultCode, resultData));
             } else {
                 ResultReceiver.this.onReceiveResult(resultCode, resultData);
             }
