@@ -187,9 +187,9 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
 
                     return;
                 }
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                img_path = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    img_path = cursor.getString(columnIndex);
                 cursor.close();
             } else {
                 img_path = uri.getPath(); // for store path such as: /storage/emulated/0/...
@@ -603,11 +603,11 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                             catch (JSONException e)
                             {
                                 callLuaWithString(callbackId, "{\"state\" : \"json\"}");
-                                return;
+                                break;
                             }
                         } catch (RemoteException e) {
                             callLuaWithString(callbackId, "{\"state\" : \"remote\"}");
-                            return;
+                            break;
                         }
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -753,8 +753,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
 
     public static void querySkuDetails(final String skuId, final int callbackId){
         List<String> skuList = new ArrayList<>();
-        skuList.add("premium_upgrade");
-        skuList.add("gas");
+        skuList.add(skuId);
         SkuDetailsParams.Builder params =
                 SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
@@ -899,8 +898,11 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, @NonNull String outToken) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        if (AppActivity.pendingProductId != null)
-                            purchaseProduct(AppActivity.pendingProductId);
+                        String productId = AppActivity.pendingProductId;
+                        if (productId != null) {
+                            AppActivity.pendingProductId = null;
+                            purchaseProduct(productId);
+                        }
                     }
                 }
             };
@@ -998,7 +1000,7 @@ public class AppActivity extends NorvanexActivity implements PurchasesUpdatedLis
         {
             try {
                 android.provider.MediaStore.Images.Media.insertImage(NorvanexActivity.getContext().getContentResolver(), filePath, title, content);
-                Uri uri = Uri.parse(filePath);
+                Uri uri = Uri.fromFile(file);
                 NorvanexActivity.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 return "success";
             } catch (FileNotFoundException e) {

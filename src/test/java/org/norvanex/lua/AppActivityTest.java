@@ -140,6 +140,10 @@ public class AppActivityTest {
         AppActivity.setImageCallbacks(5, 6);
         shadowOf(activity).receiveResult(picker(), AppActivity.RESULT_OK, new Intent());
         assertEquals("null", lua(5));
+        Uri noRow = Uri.parse("content://media/external/images/media/404");
+        AppActivity.setImageCallbacks(25, 26);
+        shadowOf(activity).receiveResult(picker(), AppActivity.RESULT_OK, new Intent().setData(noRow));
+        assertEquals("null", lua(25));
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         AppActivity.setImageCallbacks(7, 8);
@@ -271,6 +275,17 @@ public class AppActivityTest {
         awaitLua("release 22");
         assertEquals(1, logs("LuaBridge").stream().filter(message -> message.startsWith("call 21: ")).count());
         assertTrue(lua(21).length() > 1);
+        // restoring a product that is not sold, with two purchases owned, answers once
+        ShadowLog.clear();
+        BillingClient store = BillingClient.newBuilder(app).setListener((result, purchases) -> { }).build();
+        BillingClient.payNextPurchase();
+        store.launchBillingFlow(activity, null);
+        BillingClient.payNextPurchase();
+        store.launchBillingFlow(activity, null);
+        AppActivity.restorePurchase("coins", 23);
+        AppActivity.releaseLuaCallback(24);
+        awaitLua("release 24");
+        assertEquals(1, logs("LuaBridge").stream().filter(message -> message.startsWith("call 23: ")).count());
     }
 
     @Test
@@ -317,6 +332,7 @@ public class AppActivityTest {
         }
         assertEquals("success", AppActivity.saveImageToGallery(image.getPath(), "shot", "a screenshot"));
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(Uri.fromFile(image), shadowOf(app).getBroadcastIntents().get(0).getData());
     }
 
     @Test
