@@ -93,6 +93,7 @@ public class FaceRecognitionActivity extends BaseActivity {
     private final Object lock = new Object();
     private boolean inferenceRunning = false; // 模型线程是否正在运行
     private boolean modelLoaded = true; // 模型是否加载成功
+    private volatile HttpURLConnection connection; // 进行中的服务器请求
 
     public enum State {
         FIND_FACE, // 找人脸
@@ -326,7 +327,7 @@ public class FaceRecognitionActivity extends BaseActivity {
         statusText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         statusText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         statusText.setPadding(0, 0, 0, dpToPx(20));
-        statusText.setTextSize(dpToPx(8));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(8));
         statusText.setTextColor(Color.BLACK);
         statusText.setText("");
         root.addView(statusText);
@@ -386,7 +387,7 @@ public class FaceRecognitionActivity extends BaseActivity {
         scoreText = new TextView(this);
         scoreText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         scoreText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        scoreText.setTextSize(dpToPx(8));
+        scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(8));
         scoreText.setTextColor(Color.BLACK);
         scoreText.setText("");
         root.addView(scoreText);
@@ -439,7 +440,7 @@ public class FaceRecognitionActivity extends BaseActivity {
             }
             // 打开摄像头预览界面
             textureView.post(new StartCameraTask(this, cameraManager, cameraId));
-        } catch (CameraAccessException | SecurityException e) {
+        } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
             cameraStarted = false;
             Log.e(TAG, "启动图片捕获异常 ", e);
         }
@@ -528,6 +529,11 @@ public class FaceRecognitionActivity extends BaseActivity {
         try {
             if (inferenceThread != null) {
                 inferenceThread.quitSafely();
+                // 中断进行中的服务器请求，避免等待网络超时
+                HttpURLConnection conn = connection;
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 inferenceThread.join();
             }
             inferenceThread = null;
@@ -558,7 +564,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                     byte[] dataByte = stream.toByteArray();
 
                     URL url = new URL(AppConfig.serverUrl + "/" + AppConfig.serverPath + "/" + firstImageLength);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection conn = connection = (HttpURLConnection) url.openConnection();
                     //连接超时设置
                     conn.setConnectTimeout(2000);
                     conn.setReadTimeout(10000);
@@ -569,6 +575,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                     // 写入数据
                     OutputStream outputStream = conn.getOutputStream();
                     outputStream.write(dataByte);
+                    outputStream.close();
                     // 检查是否请求成功
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
@@ -578,6 +585,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                         while ((len = inputStream.read(buff)) != -1) {
                             builder.append(new String(buff, 0, len, "UTF-8"));
                         }
+                        inputStream.close();
                         String response = builder.toString();
 
                         Log.d(TAG, "请求成功:" + response);
@@ -639,6 +647,10 @@ public class FaceRecognitionActivity extends BaseActivity {
                         }
                     });
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                    connection = null;
+                }
                 state = State.FREE;
                 return;
             }
@@ -657,7 +669,8 @@ public class FaceRecognitionActivity extends BaseActivity {
                 FaceDetection max = detections[0];
                 for (FaceDetection detection : detections) {
                     Point[] landmarks = detection.keyPoints;
-                    if (landmarks != null && landmarks.length == 29 && detection.box.width() > max.box.width()) {
+                    if (landmarks != null && landmarks.length == 29 && (max.keyPoints == null || max.keyPoints.length != 29
+                            || detection.box.width() > max.box.width())) {
                         max = detection;
                     }
                 }
@@ -841,7 +854,7 @@ public class FaceRecognitionActivity extends BaseActivity {
                     builder.setPositiveButton(AppStrings.translate("我知道了"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_TIMEOUT, "");
+                            FaceRecognitionActivity.this.finishWithResult(FaceRecognitionLauncher.RESULT_PERMISSION_DENIED, "");
                         }
                     });
                     builder.show();

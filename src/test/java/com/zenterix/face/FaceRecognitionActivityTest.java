@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,11 +203,15 @@ public class FaceRecognitionActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void aFaceOutOfPlaceShowsItsHint() throws Exception {
         frames("small", new int[]{150, 40, 3, 29});
         FaceRecognitionActivity activity = start(true);
         View root = activity.getWindow().getDecorView();
         await("too small", () -> shows(root, "Please move closer"));
+        ArrayList<View> hint = new ArrayList<>();
+        root.findViewsWithText(hint, "Please move closer", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(8 * 3f, ((TextView) hint.get(0)).getTextSize(), 0.5f); // 8dp at three pixels a dp
         frames("aside", new int[]{230, 60, 3, 29});
         await("off centre", () -> shows(root, "Please face the camera"));
         frames("large", new int[]{150, 135, 3, 29});
@@ -223,6 +230,31 @@ public class FaceRecognitionActivityTest {
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Request failed, try again?"));
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of(FaceRecognitionLauncher.RESULT_NO_PERMISSION), codes);
+    }
+
+    @Test
+    public void pausingDuringTheRequestAbortsItAndRetrySendsItAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(20);
+            BooleanSupplier request = () -> {
+                try {
+                    return silent.accept() != null;
+                } catch (IOException e) {
+                    return false;
+                }
+            };
+            AppConfig.serverUrl = "http://localhost:" + silent.getLocalPort();
+            mouthOpening();
+            start(true);
+            await("the request", request);
+            long started = System.currentTimeMillis();
+            controller.pause();
+            assertTrue(System.currentTimeMillis() - started < 5000);
+            controller.resume();
+            await("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            click(DialogInterface.BUTTON_POSITIVE);
+            await("the request sent again", request);
+        }
     }
 
     @Test
@@ -263,7 +295,7 @@ public class FaceRecognitionActivityTest {
         start(false).onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(List.of(FaceRecognitionLauncher.RESULT_TIMEOUT, FaceRecognitionLauncher.RESULT_PERMISSION_DENIED), codes);
+        assertEquals(List.of(FaceRecognitionLauncher.RESULT_PERMISSION_DENIED, FaceRecognitionLauncher.RESULT_PERMISSION_DENIED), codes);
     }
 
 }
